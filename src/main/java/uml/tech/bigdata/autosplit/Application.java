@@ -1,0 +1,19 @@
+package uml.tech.bigdata.autosplit;
+
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+
+/**
+ * Spring Boot 启动program
+ *
+ */
+@SpringBootApplication
+public class Application {
+    /**
+     * Scanning starts at this package, so configuration classes and components in its subpackages
+     * are picked up.
+     */
+    public static void main(String[] args) {
+        SpringApplication.run(Application.class, args);
+    }
+}

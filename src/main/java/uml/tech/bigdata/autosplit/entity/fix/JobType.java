@@ -1,0 +1,7 @@
+package uml.tech.bigdata.autosplit.entity.fix;
+
+/**
+ * Adds nothing to BaseValue; the separate type marks the FarmWorkFix field it fills.
+ */
+public class JobType extends BaseValue {
+}
