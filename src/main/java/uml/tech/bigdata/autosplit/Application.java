@@ -1,5 +1,6 @@
 package uml.tech.bigdata.autosplit;
 
+import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 
@@ -8,6 +9,7 @@ import org.springframework.boot.autoconfigure.SpringBootApplication;
  *
  */
 @SpringBootApplication
+@MapperScan("uml.tech.bigdata.autosplit.mapper")
 public class Application {
     /**
      * Scanning starts at this package, so configuration classes and components in its subpackages
