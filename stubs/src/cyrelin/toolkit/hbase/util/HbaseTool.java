@@ -5,12 +5,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.hbase.Cell;
 import org.apache.hadoop.hbase.CellUtil;
+import org.apache.hadoop.hbase.CompareOperator;
 import org.apache.hadoop.hbase.HBaseConfiguration;
 import org.apache.hadoop.hbase.TableName;
 import org.apache.hadoop.hbase.client.Connection;
@@ -19,7 +21,6 @@ import org.apache.hadoop.hbase.client.Result;
 import org.apache.hadoop.hbase.client.ResultScanner;
 import org.apache.hadoop.hbase.client.Scan;
 import org.apache.hadoop.hbase.client.Table;
-import org.apache.hadoop.hbase.filter.CompareFilter;
 import org.apache.hadoop.hbase.filter.SingleColumnValueFilter;
 import org.apache.hadoop.hbase.util.Bytes;
 
@@ -78,7 +79,7 @@ public class HbaseTool {
         return count[0];
     }
 
-    private void scan(String sql, java.util.function.Consumer<Result> each) {
+    private void scan(String sql, Consumer<Result> each) {
         Matcher m = SQL.matcher(sql);
         if (!m.matches()) {
             throw new IllegalArgumentException("unsupported statement: " + sql);
@@ -88,7 +89,7 @@ public class HbaseTool {
                 .withStopRow(Bytes.toBytes(m.group(5)), true).addFamily(family);
         if (m.group(6) != null) {
             SingleColumnValueFilter filter = new SingleColumnValueFilter(family, Bytes.toBytes(m.group(6)),
-                    CompareFilter.CompareOp.EQUAL, Bytes.toBytes(m.group(7)));
+                    CompareOperator.EQUAL, Bytes.toBytes(m.group(7)));
             filter.setFilterIfMissing(true);
             scan.setFilter(filter);
         }
