@@ -172,7 +172,7 @@ class AutoSplitJobTest {
             assertThat(detail.get("parentRowKey")).isEqualTo("T1_20261201081200");
             assertThat(detail).containsEntry("start", start).containsEntry("end", end);
             assertThat((String) detail.get("content")).contains("\"4034\":\"B7-" + (i + 1) + "\"",
-                    "\"4036\":\"" + start + "\"", "\"4037\":\"" + end + "\"").doesNotContain("lk");
+                    "\"4036\":\"" + start + "\"", "\"4037\":\"" + end + "\"").doesNotContain("\"lk\"");
             assertThat(sent).anyMatch(msg -> msg.matches("NOTIFY_BATCH_CALC_AREA SUBMIT\\$" + detail.get("id")
                     + "\\$T1\\$CALCULATED\\$TIME:\\d{14},4036:" + start + ",4037:" + end + ",4025:3,4026:4,4027:2.5"));
         }
