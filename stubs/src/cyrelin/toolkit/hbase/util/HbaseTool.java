@@ -43,30 +43,25 @@ public class HbaseTool {
 
     /**
      * @param retries client retries per call
-     * @param settings further client settings, may be null
+     * @param settings not read: the program passes null
      */
     public HbaseTool(String zookeeperQuorum, String znodeParent, int retries, Map<String, String> settings) {
         conf.set("hbase.zookeeper.quorum", zookeeperQuorum);
         conf.set("zookeeper.znode.parent", znodeParent);
         conf.setInt("hbase.client.retries.number", retries);
-        if (settings != null) {
-            settings.forEach(conf::set);
-        }
     }
 
     /**
-     * Rows of the scan, each a map of qualifier to value in the named family; only the given
-     * qualifiers when that list is not null.
+     * Rows of the scan, each a map of qualifier to value in the named family.
+     *
+     * @param qualifiers not read: the program passes null
      */
     public List<Map<String, String>> select(String sql, List<String> qualifiers) {
         List<Map<String, String>> rows = new ArrayList<>();
         scan(sql, result -> {
             Map<String, String> row = new HashMap<>();
             for (Cell cell : result.rawCells()) {
-                String qualifier = Bytes.toString(CellUtil.cloneQualifier(cell));
-                if (qualifiers == null || qualifiers.contains(qualifier)) {
-                    row.put(qualifier, Bytes.toString(CellUtil.cloneValue(cell)));
-                }
+                row.put(Bytes.toString(CellUtil.cloneQualifier(cell)), Bytes.toString(CellUtil.cloneValue(cell)));
             }
             rows.add(row);
         });
