@@ -2,11 +2,11 @@ package uml.tech.bigdata.autosplit.mapper;
 
 import com.baomidou.dynamic.datasource.annotation.DS;
 
+import java.util.Map;
+
 import org.apache.ibatis.annotations.Param;
 import org.apache.ibatis.annotations.Update;
 import org.springframework.stereotype.Component;
-
-import uml.tech.bigdata.autosplit.entity.FarmWork;
 
 @Component
 @DS("bigdata")
@@ -22,5 +22,5 @@ public interface BigdataMapper {
             " #{workInfo.typeClass}, #{workInfo.deptPath}, #{workInfo.deptName}, #{workInfo.installDate}, NOW())",
             "</script>"
     })
-    void insertVehicleInfo(@Param ("workInfo") FarmWork workInfo);
+    void insertVehicleInfo(@Param ("workInfo") Map<String, Object> workInfo);
 }

@@ -251,14 +251,12 @@ public class AutoSplitRunner implements CommandLineRunner {
         // The request always carries Interval 5, whatever value is passed in as interval.
         params.put("Interval", 5);
 
-        try {
-            // The body is sent as JSON with a 60 s timeout.
-            HttpResponse response = HttpRequest.post(splitUrl).body(objectMapper.writeValueAsString(params)).timeout(60000).execute();
+        // The body is sent as JSON with a 60 s timeout.
+        try (HttpResponse response = HttpRequest.post(splitUrl).body(objectMapper.writeValueAsString(params)).timeout(60000).execute()) {
             String body = response.body();
             log.info(body, new Object[0]);
             System.out.println(body);
             result = objectMapper.readValue(body, Result.class);
-            response.close();
         } catch (Exception e) {
             System.out.println(e.getMessage());
         }
