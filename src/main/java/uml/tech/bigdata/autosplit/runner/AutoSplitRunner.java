@@ -225,7 +225,7 @@ public class AutoSplitRunner implements CommandLineRunner {
             // The check uses whole numbers instead of a fraction. For example, a 600 s segment at
             // percent 80 needs count * 100 >= 48000, that is at least 480 rows.
             if (count * 100 < (between * Long.parseLong(percent))) {
-                log.info("拆分结果点位不够", new Object[0]);
+                log.info("拆分结果点位不够");
                 flag = false;
                 break;
             }
@@ -254,7 +254,7 @@ public class AutoSplitRunner implements CommandLineRunner {
         // The body is sent as JSON with a 60 s timeout.
         try (HttpResponse response = HttpRequest.post(splitUrl).body(objectMapper.writeValueAsString(params)).timeout(60000).execute()) {
             String body = response.body();
-            log.info(body, new Object[0]);
+            log.info(body);
             System.out.println(body);
             result = objectMapper.readValue(body, Result.class);
         } catch (Exception e) {
