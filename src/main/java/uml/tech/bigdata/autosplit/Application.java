@@ -5,7 +5,7 @@ import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 
 /**
- * Spring Boot 启动program
+ * Spring Boot 启动类
  *
  */
 @SpringBootApplication

@@ -17,7 +17,6 @@ public class ConfigXml implements Serializable {
     public ProtocolSdk init() {
         // The cron runs at second 0, minute 0 of every hour, so protocol config is reloaded hourly
         // from configUrl.
-        ProtocolSdk sdk = new ProtocolSdk(configUrl, "0 0 0/1 * * ?");
-        return sdk;
+        return new ProtocolSdk(configUrl, "0 0 0/1 * * ?");
     }
 }
