@@ -120,10 +120,10 @@ public class AutoSplitRunner implements CommandLineRunner {
 
                         if (checkPointsPercent) {//符合条件
                             //判断是否已存在
-                            boolean unique = this.unqiueRecord(farmWork.getDid(), splitData.getWorkInfos());
+                            boolean exists = this.unqiueRecord(farmWork.getDid(), splitData.getWorkInfos());
                             // unqiueRecord returns true when a segment is already stored, so the
                             // split runs only on false.
-                            if (!unique) {
+                            if (!exists) {
                                 farmWorkService.excuteSplitOneStep(farmWork, splitData.getWorkInfos());
                             } else {
                                 farmWorkService.updateFixFlag(farmWork.getDid(), farmWork.getJobStartTime(), farmWork.getJobEndTime(), "拆分明细已存在");
@@ -248,8 +248,7 @@ public class AutoSplitRunner implements CommandLineRunner {
         params.put("StartTime", jobStartTime);
         params.put("EndTime", jobEndTime);
         params.put("jobWidth", jobWidth);
-        // The request always carries Interval 5, whatever value is passed in as interval.
-        params.put("Interval", 5);
+        params.put("Interval", interval);
 
         // The body is sent as JSON with a 60 s timeout.
         try (HttpResponse response = HttpRequest.post(splitUrl).body(objectMapper.writeValueAsString(params)).timeout(60000).execute()) {
