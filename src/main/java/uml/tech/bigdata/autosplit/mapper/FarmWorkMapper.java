@@ -84,7 +84,7 @@ public interface FarmWorkMapper {
      * Counts split rows already saved under this parentRowKey; 0 means none.
      */
     @Select("select count(*) from farm_work_auto_split_info where parentRowKey=#{parentRowKey}")
-    int selectSplitConut(@Param ("parentRowKey") String parentRowKey);
+    int selectSplitCount(@Param ("parentRowKey") String parentRowKey);
 
     /**
      * Returns the number of matching farm_work rows still at fixFlag=0, not a flag.

@@ -120,11 +120,9 @@ public class AutoSplitRunner implements CommandLineRunner {
 
                         if (checkPointsPercent) {//符合条件
                             //判断是否已存在
-                            boolean exists = this.unqiueRecord(farmWork.getDid(), splitData.getWorkInfos());
-                            // unqiueRecord returns true when a segment is already stored, so the
-                            // split runs only on false.
+                            boolean exists = this.splitRecordExists(farmWork.getDid(), splitData.getWorkInfos());
                             if (!exists) {
-                                farmWorkService.excuteSplitOneStep(farmWork, splitData.getWorkInfos());
+                                farmWorkService.executeSplitOneStep(farmWork, splitData.getWorkInfos());
                             } else {
                                 farmWorkService.updateFixFlag(farmWork.getDid(), farmWork.getJobStartTime(), farmWork.getJobEndTime(), "拆分明细已存在");
                             }
@@ -156,7 +154,7 @@ public class AutoSplitRunner implements CommandLineRunner {
     /**
      * 判断拆分结果是否已存在
      */
-    boolean unqiueRecord(String did, List<SplitWorkInfo> list) {
+    boolean splitRecordExists(String did, List<SplitWorkInfo> list) {
         // Stops at the first segment already stored. An empty list returns false.
         for (SplitWorkInfo splitWorkInfo : list) {
             int count = farmWorkService.selectSplitList(did, splitWorkInfo.getStartTime(), splitWorkInfo.getEndTime());
@@ -176,7 +174,7 @@ public class AutoSplitRunner implements CommandLineRunner {
         // status is anything other than 1.
         boolean isSplit = false;
         String rowKey = StrUtil.format("{}_{}", did, jobEndTime);
-        int splitCount = farmWorkService.selectSplitConut(rowKey);
+        int splitCount = farmWorkService.selectSplitCount(rowKey);
         int splitStatus = farmWorkService.selectFarmWorkSplitStatus(did, jobStartTime, jobEndTime);
         //已有拆分结果,或拆分状态不为1
         if (splitCount > 0 || splitStatus != 1) {

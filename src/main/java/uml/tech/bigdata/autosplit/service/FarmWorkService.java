@@ -12,9 +12,9 @@ import uml.tech.bigdata.autosplit.entity.SplitWorkInfo;
  */
 public interface FarmWorkService {
 
-    void excuteSplitOneStep(FarmWork farmWork, List<SplitWorkInfo> splitWorkInfos);
+    void executeSplitOneStep(FarmWork farmWork, List<SplitWorkInfo> splitWorkInfos);
     void updateFixFlag(String did,Date jobStartTime,Date jobEndTime,String errorInfo);
-    int selectSplitConut(String parentRowKey);
+    int selectSplitCount(String parentRowKey);
     int selectFarmWorkSplitStatus(String did,String jobStartTime,String jobEndTime);
     int selectSplitList(String did,String jobStartTime,String jobEndTime);
 }

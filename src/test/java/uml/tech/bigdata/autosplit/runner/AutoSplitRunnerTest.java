@@ -44,12 +44,12 @@ class AutoSplitRunnerTest {
     void checkIsSplitWhenChildRowsExistOrSplitStatusIsNotOne() {
         when(farmWorkService.selectFarmWorkSplitStatus("d", "20261201080000", "20261201081200")).thenReturn(1);
         assertThat(runner.checkIsSplit("d", "20261201080000", "20261201081200")).isFalse();
-        verify(farmWorkService).selectSplitConut("d_20261201081200");
+        verify(farmWorkService).selectSplitCount("d_20261201081200");
 
-        when(farmWorkService.selectSplitConut("d_20261201081200")).thenReturn(1);
+        when(farmWorkService.selectSplitCount("d_20261201081200")).thenReturn(1);
         assertThat(runner.checkIsSplit("d", "20261201080000", "20261201081200")).isTrue();
 
-        when(farmWorkService.selectSplitConut("d_20261201081200")).thenReturn(0);
+        when(farmWorkService.selectSplitCount("d_20261201081200")).thenReturn(0);
         when(farmWorkService.selectFarmWorkSplitStatus("d", "20261201080000", "20261201081200")).thenReturn(0);
         assertThat(runner.checkIsSplit("d", "20261201080000", "20261201081200")).isTrue();
     }
@@ -88,13 +88,13 @@ class AutoSplitRunnerTest {
     }
 
     @Test
-    void unqiueRecordIsTrueOnceAnySegmentIsStored() {
+    void splitRecordExistsIsTrueOnceAnySegmentIsStored() {
         List<SplitWorkInfo> segments = List.of(segment("2026-12-01 08:00:00", "2026-12-01 08:05:00"),
                 segment("2026-12-01 08:05:00", "2026-12-01 08:10:00"));
-        assertThat(runner.unqiueRecord("d", segments)).isFalse();
+        assertThat(runner.splitRecordExists("d", segments)).isFalse();
 
         when(farmWorkService.selectSplitList("d", "2026-12-01 08:05:00", "2026-12-01 08:10:00")).thenReturn(1);
-        assertThat(runner.unqiueRecord("d", segments)).isTrue();
+        assertThat(runner.splitRecordExists("d", segments)).isTrue();
     }
 
     @Test

@@ -71,7 +71,7 @@ public class FarmWorkServiceImpl implements FarmWorkService {
 
 //    rowkey:farm_work
     @Override
-    public void excuteSplitOneStep(FarmWork farmWork, List<SplitWorkInfo> list) {
+    public void executeSplitOneStep(FarmWork farmWork, List<SplitWorkInfo> list) {
         String did = farmWork.getDid();
         String rowKey = StrUtil.format("{}_{}", did, DateUtil.format(farmWork.getJobEndTime(), "yyyyMMddHHmmss"));
         // Start and stop row keys are equal, so this selects only the parent row; just the first
@@ -136,8 +136,8 @@ public class FarmWorkServiceImpl implements FarmWorkService {
     }
 
     @Override
-    public int selectSplitConut(String parentRowKey) {
-        return farmWorkMapper.selectSplitConut(parentRowKey);
+    public int selectSplitCount(String parentRowKey) {
+        return farmWorkMapper.selectSplitCount(parentRowKey);
     }
 
     @Override
