@@ -2,13 +2,12 @@ package cyrelin.toolkit.kafka.producer;
 
 import java.util.Properties;
 
-import kafka.producer.org.springframework.kafka.support.SendResult;
-import kafka.producer.org.springframework.util.concurrent.ListenableFutureCallback;
-
 import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.clients.producer.ProducerConfig;
 import org.apache.kafka.clients.producer.ProducerRecord;
 import org.apache.kafka.common.serialization.StringSerializer;
+import org.springframework.kafka.support.SendResult;
+import org.springframework.util.concurrent.ListenableFutureCallback;
 
 /**
  * Stand-in for the Kafka toolkit that this project was written against: sends Strings through
@@ -26,9 +25,10 @@ public class KafkaProducerTool {
     }
 
     public void send(String topic, String data, ListenableFutureCallback<SendResult<String, String>> callback) {
-        producer.send(new ProducerRecord<>(topic, data), (metadata, exception) -> {
+        ProducerRecord<String, String> record = new ProducerRecord<>(topic, data);
+        producer.send(record, (metadata, exception) -> {
             if (exception == null) {
-                callback.onSuccess(new SendResult<>());
+                callback.onSuccess(new SendResult<>(record, metadata));
             } else {
                 callback.onFailure(exception);
             }

@@ -20,9 +20,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kafka.producer.org.springframework.kafka.support.SendResult;
-import kafka.producer.org.springframework.util.concurrent.ListenableFutureCallback;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -33,8 +30,10 @@ import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.kafka.support.SendResult;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.util.concurrent.ListenableFutureCallback;
 
 import cyrelin.toolkit.hbase.util.HbaseTool;
 import cyrelin.toolkit.kafka.producer.KafkaProducerTool;
@@ -134,7 +133,7 @@ class AutoSplitJobTest {
         List<String> sent = new ArrayList<>();
         doAnswer(call -> {
             sent.add(call.getArgument(0) + " " + call.getArgument(1));
-            call.<ListenableFutureCallback<SendResult<String, String>>>getArgument(2).onSuccess(new SendResult<>());
+            call.<ListenableFutureCallback<SendResult<String, String>>>getArgument(2).onSuccess(new SendResult<>(null, null));
             return null;
         }).when(kafkaProducerTool).send(anyString(), anyString(), any());
 
